@@ -1,0 +1,5 @@
+package org.bukkit.command;
+
+/** Stand-in for a server command. */
+public class Command {
+}
