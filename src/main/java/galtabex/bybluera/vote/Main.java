@@ -17,9 +17,8 @@ public class Main extends JavaPlugin {
 	
 	/**
 	 * Startup order: version check, command registration, config defaults, data files, thread URL
-	 * check, thread category check, then the recurring version check. disablePlugin does not leave
-	 * this method, so the steps after it still run. An IOException in either web check is ignored,
-	 * so when the forum cannot be reached the plugin stays enabled.
+	 * check, thread category check, then the recurring version check. An IOException in either web
+	 * check is ignored, so when the forum cannot be reached the plugin stays enabled.
 	 */
 	public void onEnable() {
 		
@@ -40,6 +39,7 @@ public class Main extends JavaPlugin {
 					Bukkit.getConsoleSender().sendMessage("§c§lYeni versiyonunu yukleyene kadar eklenti devredisi birakilmistir.");
 					Bukkit.getConsoleSender().sendMessage("§c§lYeni versiyonu Gamer Turkiye'nin eklenti ana konusundan edinebilirsiniz.");
 					Bukkit.getPluginManager().disablePlugin(this);
+					return;
 				} else {
 					Bukkit.getConsoleSender().sendMessage("§a§lGamer Turkiye Sunucu Oylamalari eklentisi guncel.");
 				}
@@ -70,6 +70,7 @@ public class Main extends JavaPlugin {
 		Bukkit.getConsoleSender().sendMessage("§cHATA NUMARASI - GTuR2");
 		Bukkit.getConsoleSender().sendMessage("§c§lGamer Turkiye Sunucu Oylamalari eklentisinin config dosyasina gecerli bir oylama konusu girilmemis.");
 		Bukkit.getPluginManager().disablePlugin(this);
+		return;
 	}
 	
 
@@ -84,6 +85,7 @@ public class Main extends JavaPlugin {
 				Bukkit.getConsoleSender().sendMessage("§cHATA NUMARASI - GTuR3");
 				Bukkit.getConsoleSender().sendMessage("§c§lGamer Turkiye Sunucu Oylamalari eklentisine girdiginiz link 'Minecraft Server Oylamalari' kategorisinde degil.");
 				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			}
 		}
 	} catch (IOException io) {}
@@ -118,5 +120,5 @@ public class Main extends JavaPlugin {
 	}, 100, 72000);	
 
 }
-public void onDisalbe() {}
+public void onDisable() {}
 }
