@@ -62,7 +62,7 @@ public class Server {
 			return true;
 		}
 		if (!plugin.isEnabled()) {
-			sender.sendMessage("Cannot execute command '" + words[0] + "' in plugin " + description.yml.getString("name") + " - plugin is disabled.");
+			sender.sendMessage("Cannot execute command '" + words[0] + "' in plugin " + plugin.getFullName() + " - plugin is disabled.");
 			return false;
 		}
 		return command.executor.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
