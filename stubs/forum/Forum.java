@@ -17,9 +17,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.jsoup.nodes.Entities;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -28,14 +31,15 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * Stand-in for the forum that the plug-in reads (forum.gamer.com.tr), over HTTPS on 127.0.0.1:443;
  * stubs/hosts points the forum's name here. Any path is a page: a POST with the form fields title,
- * category and message creates it (dated that day), sets its title and category and adds the
- * message as a post. A GET shows it in the forum's layout, the same for a thread and a member
- * profile; a page never posted to is 404.
+ * category and message creates it (dated that day), sets them and adds the message as a post; a
+ * GET shows it in the forum's layout, or 404.
  */
 public class Forum {
 
 	public static final String PASSWORD = "forum-stand-in";
 	public static final Map<String, Page> pages = new ConcurrentHashMap<>();
+	/** Milliseconds that the forum takes to answer. */
+	public static volatile int delay;
 
 	public static class Page {
 		public String title = "", category = "", date = new SimpleDateFormat("d MMM yyyy", new Locale("tr")).format(new Date());
@@ -74,6 +78,7 @@ public class Forum {
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
+		LockSupport.parkNanos(delay * 1000000L);
 		String path = exchange.getRequestURI().getPath();
 		if (exchange.getRequestMethod().equals("POST")) {
 			Map<String, String> form = new HashMap<>();
@@ -96,18 +101,14 @@ public class Forum {
 	static String html(Page page) {
 		StringBuilder posts = new StringBuilder();
 		for (String post : page.posts)
-			posts.append("<article class=\"message\">").append(escape(post)).append("</article>\n");
+			posts.append("<article class=\"message\">").append(Entities.escape(post)).append("</article>\n");
 		return "<!DOCTYPE html><html><body>\n<div id=\"top\" class=\"p-pageWrapper\"><div class=\"p-body\"><div class=\"p-body-inner\">\n"
-				+ "<ul class=\"p-breadcrumbs\"><li>Forum</li><li>" + escape(page.category) + "</li></ul>\n"
-				+ "<div class=\"p-body-header\"><div class=\"p-title\"><h1 class=\"p-title-value\">" + escape(page.title) + "</h1></div>\n"
+				+ "<ul class=\"p-breadcrumbs\"><li>Forum</li><li>" + Entities.escape(page.category) + "</li></ul>\n"
+				+ "<div class=\"p-body-header\"><div class=\"p-title\"><h1 class=\"p-title-value\">" + Entities.escape(page.title) + "</h1></div>\n"
 				+ "<div class=\"p-description\"><ul class=\"listInline listInline--bullet\"><li><a class=\"u-concealed\"><time class=\"u-dt\">" + page.date + "</time></a></li></ul></div></div>\n"
 				+ "<div class=\"p-body-main\"><div class=\"p-body-content\"><div class=\"p-body-pageContent\"><ul class=\"tabPanes js-memberTabPanes\">"
 				+ "<li id=\"profile-posts\" class=\"is-active\"><div class=\"block block--messages\">\n" + posts
 				+ "</div></li></ul></div></div></div>\n</div></div></div>\n</body></html>\n";
-	}
-
-	static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Runs the forum until it is stopped. */

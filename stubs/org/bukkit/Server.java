@@ -71,7 +71,6 @@ public class Server {
 	/** Console lines: "NAME: COMMAND" runs as the player NAME, "op NAME" makes NAME an operator. */
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
-		System.setErr(new PrintStream(new FileOutputStream(FileDescriptor.err), true, "UTF-8"));
 		Server server = new Server(new File("."));
 		Map<String, Player> players = new HashMap<>();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

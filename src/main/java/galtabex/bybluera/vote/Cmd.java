@@ -1,5 +1,6 @@
 package galtabex.bybluera.vote;
 
+import java.awt.HeadlessException;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
@@ -16,6 +17,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -100,6 +102,8 @@ public class Cmd implements CommandExecutor {
 					// also reaches the thread check.
 					if(file.getGamer().getBoolean(player.getName() + ".vote") == false) {
 					
+					// The forum is read off the main thread; the result is handled back on it.
+					new BukkitRunnable() { public void run() {
 					try {
 						
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("loading").replace("%player%", player.getName())));
@@ -111,12 +115,13 @@ public class Cmd implements CommandExecutor {
 							// The whole visible text of the thread's content area is searched. A
 							// code counts as posted if it appears anywhere in it as a substring.
 							String text = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-main div.p-body-content div.p-body-pageContent").text();
+							new BukkitRunnable() { public void run() {
 							
 							// Players who never ran "hakkında" have no code yet
 							String code = file.getGamer().getString(player.getName() + ".code");
 							// Both outcomes return, so only the first matched body element is ever
-							// checked.
-							if(code != null && text.contains(code)) {
+							// checked. A kontrol that ended meanwhile has set vote, so no code is redeemed twice.
+							if(code != null && text.contains(code) && !file.getGamer().getBoolean(player.getName() + ".vote")) {
 								Location ploc = player.getLocation();
 								player.playSound(ploc, Sound.ENTITY_PLAYER_LEVELUP, 20, 100);
 								// vote is set to true before the rewards run, and the code is
@@ -137,17 +142,20 @@ public class Cmd implements CommandExecutor {
 									// colour-translated.
 									plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), ChatColor.translateAlternateColorCodes('&', command).replace("%player%", player.getName()));
 								}
-								return false;
+								return;
 							}
 							else {
 								player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("codeNotFound").replace("%player%", player.getName())));
-								return false;
+								return;
 							}
+							}}.runTask(plugin);
+							return;
 						}
 						
 					} catch (IOException e) {
 						player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("connectError").replace("%player%", player.getName())));
 					}
+					}}.runTaskAsynchronously(plugin);
 					return false;
 					
 					}
@@ -212,18 +220,23 @@ public class Cmd implements CommandExecutor {
 	 */
 	public void help2(Player player) {
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("loading").replace("%player%", player.getName())));
+		new BukkitRunnable() { public void run() {
 		try {
 			Document doc = Jsoup.connect(plugin.getConfig().getString("serverThreadURL")).get();
 			Elements body = doc.select("body");
 			for(Element bd : body) {
+			new BukkitRunnable() { public void run() {
 			String title = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-title h1.p-title-value").text();
 			String date = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-description ul.listInline.listInline--bullet li a.u-concealed time.u-dt").text();
 			
 			final String code = file.getGamer().getString(player.getName() + ".code");
 			
 			StringSelection select = new StringSelection(file.getGamer().getString(player.getName() + ".code"));
+			// A server without a display has no clipboard; the player still gets the code.
+			try {
 			Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 			clip.setContents(select, select);
+			} catch (HeadlessException he) {}
 			
 			player.sendMessage("§3§l§m---------------------------------------------");
 			// The title is sent as a clickable chat line that opens the configured thread URL.
@@ -234,9 +247,11 @@ public class Cmd implements CommandExecutor {
 			player.sendMessage("§7Yukarıdaki kodu, bu konuya yorum atarak ödüller kazanabilirsiniz!\nKonuya gitmek için sohbetten üzerine tıklayınız. Aynı zamanda kodunuz otomatik olarak kopyalanmıştır.");
 			player.sendMessage("§3§l§m---------------------------------------------");
 			
+			}}.runTask(plugin);
 		}} catch (IOException io) {
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("connectError").replace("%player%", player.getName())));
 		}
+		}}.runTaskAsynchronously(plugin);
 		
 	}
 	
@@ -245,10 +260,12 @@ public class Cmd implements CommandExecutor {
 	 */
 	public void help2No(Player player) {
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("loading").replace("%player%", player.getName())));
+		new BukkitRunnable() { public void run() {
 		try {
 			Document doc = Jsoup.connect(plugin.getConfig().getString("serverThreadURL")).get();
 			Elements body = doc.select("body");
 			for(Element bd : body) {
+			new BukkitRunnable() { public void run() {
 			String title = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-title h1.p-title-value").text();
 			String date = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-description ul.listInline.listInline--bullet li a.u-concealed time.u-dt").text();
 			
@@ -261,9 +278,11 @@ public class Cmd implements CommandExecutor {
 			player.sendMessage("§f");
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("alreadyVoted").replace("%player%", player.getName())));
 			player.sendMessage("§3§l§m---------------------------------------------");
+			}}.runTask(plugin);
 		}} catch (IOException io) {
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("connectError").replace("%player%", player.getName())));
 		}
+		}}.runTaskAsynchronously(plugin);
 		
 	}
 }

@@ -91,8 +91,9 @@ public class Main extends JavaPlugin {
 	} catch (IOException io) {}
 	
 	// First run after 100 ticks, then every 72000 ticks. At 20 ticks per second that is 5 seconds,
-	// then once an hour. This repeated check only prints messages and never disables the plugin.
-	Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new BukkitRunnable() {
+	// then once an hour. This repeated check only prints messages and never disables the plugin, so
+	// it runs off the main thread, which does not wait for the forum.
+	Bukkit.getServer().getScheduler().runTaskTimerAsynchronously(this, new BukkitRunnable() {
 		
 		@Override
 		public void run() {

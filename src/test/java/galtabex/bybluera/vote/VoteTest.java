@@ -2,11 +2,14 @@ package galtabex.bybluera.vote;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
@@ -43,6 +46,7 @@ class VoteTest {
 		profile("Vote 1.0 yayında");
 		Forum.post(THREAD, "Örnek Sunucu", "Minecraft Server Oylamaları", null);
 		steve.op = true;
+		Forum.delay = 0;
 	}
 
 	@AfterEach
@@ -78,9 +82,11 @@ class VoteTest {
 		return YamlConfiguration.loadConfiguration(new File(server.plugin.getDataFolder(), ".database/galtabex.yml"));
 	}
 
-	void vote(CommandSender sender, String command) {
+	void vote(CommandSender sender, String command) throws InterruptedException {
 		sender.messages.clear();
 		server.dispatchCommand(sender, command);
+		while (server.getScheduler().pending.get() > 0)
+			Thread.sleep(10);
 	}
 
 	@Test
@@ -112,8 +118,13 @@ class VoteTest {
 	void hourlyCheck() throws Exception {
 		start(THREAD);
 		profile("Vote 1.1 yayında");
-		for (int i = 0; i < 100 && !has(server.getConsoleSender(), "GTuR1"); i++)
+		Forum.delay = 1000;
+		for (int i = 0; i < 100 && !has(server.getConsoleSender(), "GTuR1"); i++) {
+			CountDownLatch free = new CountDownLatch(1);
+			server.getScheduler().runTask(server.plugin, free::countDown);
+			assertTrue(free.await(500, TimeUnit.MILLISECONDS));
 			Thread.sleep(100);
+		}
 		assertTrue(has(server.getConsoleSender(), "GTuR1"));
 		assertTrue(server.plugin.isEnabled());
 	}
@@ -142,7 +153,8 @@ class VoteTest {
 		assertTrue(steve.messages.stream().anyMatch(m -> m.contains("\"text\":\"Örnek Sunucu\"") && m.contains("\"open_url\",\"value\":\"" + URL)));
 		assertTrue(has(steve, "§8Başlangıç Tarihi: " + Forum.pages.get(THREAD).date));
 		assertTrue(has(steve, "§7Kodunuz: " + code));
-		assertEquals(code, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		if (!GraphicsEnvironment.isHeadless())
+			assertEquals(code, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		vote(steve, "vote hakkında");
 		assertTrue(has(steve, "§7Kodunuz: " + code));
 	}
@@ -152,6 +164,10 @@ class VoteTest {
 		start(THREAD);
 		vote(steve, "vote hakkında");
 		String code = gamer().getString("Steve.code");
+		Forum.delay = 1000;
+		server.dispatchCommand(steve, "vote kontrol");
+		assertFalse(has(steve, "bulunamadı"), "the command waited for the forum");
+		Forum.delay = 0;
 		vote(steve, "vote kontrol");
 		assertTrue(has(steve, "§cKodunuz konuda bulunamadı, Steve."));
 		assertFalse(gamer().getBoolean("Steve.vote"));
