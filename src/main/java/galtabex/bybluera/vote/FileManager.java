@@ -16,7 +16,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 public class FileManager {
 
-	private Main plugin = (Main)Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 
 	public FileConfiguration gamer;
 
