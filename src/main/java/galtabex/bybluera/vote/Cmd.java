@@ -78,17 +78,17 @@ public class Cmd implements CommandExecutor {
 							file.getGamer().set(player.getName() + ".code", uuid);
 							file.saveGamer();
 							
-							help2(player);
+							about(player);
 						}
 						else {
-							help2(player);
+							about(player);
 						}
 					}
 					else if(file.getGamer().getBoolean(player.getName() + ".vote") == false){
-						help2(player);
+						about(player);
 					}
 					else if(file.getGamer().getBoolean(player.getName() + ".vote") == true){
-						help2No(player);
+						aboutVoted(player);
 					}
 				
 				}
@@ -218,7 +218,7 @@ public class Cmd implements CommandExecutor {
 	 * player their code. If the page layout changes, the selectors match nothing and the title and
 	 * date come out empty.
 	 */
-	public void help2(Player player) {
+	public void about(Player player) {
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("loading").replace("%player%", player.getName())));
 		new BukkitRunnable() { public void run() {
 		try {
@@ -256,9 +256,9 @@ public class Cmd implements CommandExecutor {
 	}
 	
 	/**
-	 * Same thread header as help2, but it shows the alreadyVoted message in place of the code.
+	 * Same thread header as about, but it shows the alreadyVoted message in place of the code.
 	 */
-	public void help2No(Player player) {
+	public void aboutVoted(Player player) {
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("loading").replace("%player%", player.getName())));
 		new BukkitRunnable() { public void run() {
 		try {
