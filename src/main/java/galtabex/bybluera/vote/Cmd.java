@@ -11,7 +11,6 @@ import java.util.UUID;
 import me.rayzr522.jsonmessage.JSONMessage;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -122,8 +121,7 @@ public class Cmd implements CommandExecutor {
 							// Both outcomes return, so only the first matched body element is ever
 							// checked. A kontrol that ended meanwhile has set vote, so no code is redeemed twice.
 							if(code != null && text.contains(code) && !file.getGamer().getBoolean(player.getName() + ".vote")) {
-								Location ploc = player.getLocation();
-								player.playSound(ploc, Sound.ENTITY_PLAYER_LEVELUP, 20, 100);
+								player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 20, 100);
 								// vote is set to true before the rewards run, and the code is
 								// replaced with "-". Together these stop the same code from being
 								// redeemed twice.
@@ -268,9 +266,6 @@ public class Cmd implements CommandExecutor {
 			new BukkitRunnable() { public void run() {
 			String title = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-title h1.p-title-value").text();
 			String date = bd.select("div#top.p-pageWrapper div.p-body div.p-body-inner div.p-body-header div.p-description ul.listInline.listInline--bullet li a.u-concealed time.u-dt").text();
-			
-			@SuppressWarnings("unused")
-			final String code = file.getGamer().getString(player.getName() + ".code");
 			
 			player.sendMessage("§3§l§m---------------------------------------------");
 			JSONMessage.create(title).color(ChatColor.AQUA).openURL(plugin.getConfig().getString("serverThreadURL")).tooltip(JSONMessage.create("Konuya gitmek için tıklayınız.").color(ChatColor.AQUA)).send(player);
