@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import forum.Forum;
 
-/** Runs the plug-in on the stand-in server against the forum stand-in, one test a job. */
+/** Runs the plug-in on the stand-in server against the forum stand-in. */
 class VoteTest {
 
 	static final String PROFILE = "/uye/gamer-tuerkiye.10476869/";
