@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the server's scheduler: tasks run in real time, 50 ms a tick, on one thread. */
+/** Stand-in for the server's scheduler: tasks run in real time, 50 ms a tick, on one thread; asynchronous ones on a pool. */
 public class BukkitScheduler {
 
 	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
